@@ -1,0 +1,20 @@
+// Stand-in for the ad library's AdListener (com.google.android.gms.ads): the ad service is not
+// rebuilt here. Only the callbacks that the app overrides, each doing nothing.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+
+	public void onAdOpened() {
+	}
+
+	public void onAdClosed() {
+	}
+
+	public void onAdLeftApplication() {
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the ad library's AdRequest (com.google.android.gms.ads): the ad service is not
+// rebuilt here. A request carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
