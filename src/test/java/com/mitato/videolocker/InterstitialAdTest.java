@@ -1,0 +1,32 @@
+package com.mitato.videolocker;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdTest {
+	@Test
+	public void eachScreenShowsItsAdOnceLoaded() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			Robolectric.buildActivity(PlaylistActivity.class).setup();
+			Robolectric.buildActivity(LockedPhotoGallery.class).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.setOut(console);
+		}
+		assertEquals(2, out.toString().split("ad show in block", -1).length - 1);
+	}
+}

@@ -1,0 +1,135 @@
+package com.mitato.videolocker;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockedPhotoGalleryTest {
+	/** Locks the given videos through PlaylistActivity, as its user does, and returns their locked files. */
+	private File[] lock(File... videos) {
+		PlaylistActivity playlist = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
+		for (int i = 0; i < videos.length; i++) {
+			Videos.tick((GridView) playlist.findViewById(R.id.list), i);
+		}
+		playlist.findViewById(R.id.selectBtn).performClick();
+		File[] locked = new File[videos.length];
+		for (int i = 0; i < videos.length; i++) {
+			locked[i] = new File(videos[i].getPath() + "xx");
+		}
+		return locked;
+	}
+
+	private LockedPhotoGallery start() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		LockedPhotoGallery activity = Robolectric.buildActivity(LockedPhotoGallery.class, launcher).setup().get();
+		shadowOf(activity.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void listsTheLockedVideos() throws Exception {
+		lock(Videos.create("a.mp4", "61000"), Videos.create("b.mp4", "2000"));
+		GridView grid = start().findViewById(R.id.PhoneImageGrid);
+
+		assertEquals(2, grid.getChildCount());
+		LockedPhotoGallery.ViewHolder cell = (LockedPhotoGallery.ViewHolder) grid.getChildAt(0).getTag();
+		assertEquals("0:1:1", cell.durationtext.getText().toString());
+		assertEquals("Locked Video :2", ((LockedPhotoGallery.ViewHolder) grid.getChildAt(1).getTag()).songtext.getText().toString());
+	}
+
+	@Test
+	public void unlockRenamesTickedVideosBackAndStoresTheRest() throws Exception {
+		File a = Videos.create("a.mp4", "1000"), b = Videos.create("b.mp4", "2000");
+		File[] locked = lock(a, b);
+		LockedPhotoGallery activity = start();
+		Videos.tick((GridView) activity.findViewById(R.id.PhoneImageGrid), 0);
+		TextView unlock = activity.findViewById(R.id.selectBtn);
+		assertEquals("Unlock", unlock.getText().toString());
+		unlock.performClick();
+
+		assertTrue(a.exists());
+		assertTrue(locked[1].exists());
+		assertEquals(1, Videos.preferences().getInt("NO_OF_LOCKPHOTOS", 0));
+		assertEquals(locked[1].getPath(), Videos.preferences().getString("LOCKED_PHOTO_PATH_1", null));
+		assertFalse(Videos.preferences().contains("LOCKED_PHOTO_PATH_2"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void unlockWithNothingTickedOnlyAsksForAChoice() throws Exception {
+		File[] locked = lock(Videos.create("a.mp4", "1000"));
+		LockedPhotoGallery activity = start();
+		activity.findViewById(R.id.selectBtn).performClick();
+
+		assertEquals("Choose at lease One Image file", ShadowToast.getTextOfLatestToast());
+		assertTrue(locked[0].exists());
+		assertEquals(1, Videos.preferences().getInt("NO_OF_LOCKPHOTOS", 0));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void unlockAllRenamesEveryVideoBack() throws Exception {
+		File a = Videos.create("a.mp4", "1000"), b = Videos.create("b.mp4", "2000");
+		lock(a, b);
+		LockedPhotoGallery activity = start();
+		TextView unlockAll = activity.findViewById(R.id.audioBtn);
+		assertEquals("Unlock all", unlockAll.getText().toString());
+		unlockAll.performClick();
+
+		assertTrue(a.exists());
+		assertTrue(b.exists());
+		assertEquals(0, Videos.preferences().getInt("NO_OF_LOCKPHOTOS", -1));
+		assertFalse(Videos.preferences().contains("LOCKED_PHOTO_PATH_1"));
+		assertTrue(activity.isFinishing());
+	}
+
+	private Dialog openPasswordDialog() {
+		start().findViewById(R.id.editpwd).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void changeSavesAFourCharacterPassword() {
+		Dialog dialog = openPasswordDialog();
+		EditText password = dialog.findViewById(R.id.edit_pwd);
+		assertEquals("1234", password.getText().toString());
+		password.setText("5678");
+		dialog.findViewById(R.id.changebt).performClick();
+
+		assertEquals("5678", Videos.preferences().getString("PASSWORD", null));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void shortPasswordIsRefusedAndCancelClosesTheDialog() {
+		Videos.preferences().edit().putString("PASSWORD", "4321").commit();
+		Dialog dialog = openPasswordDialog();
+		EditText password = dialog.findViewById(R.id.edit_pwd);
+		assertEquals("4321", password.getText().toString());
+		password.setText("12");
+		dialog.findViewById(R.id.changebt).performClick();
+
+		assertEquals("Please enter 4 numbers for password", ShadowToast.getTextOfLatestToast());
+		assertEquals("4321", Videos.preferences().getString("PASSWORD", null));
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.cancelbt).performClick();
+		assertFalse(dialog.isShowing());
+	}
+}
