@@ -1,14 +1,12 @@
 package com.mitato.videolocker;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -18,13 +16,12 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockedPhotoGalleryTest {
 	/** Locks the given videos through PlaylistActivity, as its user does, and returns their locked files. */
 	private File[] lock(File... videos) {
-		PlaylistActivity playlist = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
+		PlaylistActivity playlist = Videos.start(PlaylistActivity.class);
 		for (int i = 0; i < videos.length; i++) {
 			Videos.tick((GridView) playlist.findViewById(R.id.list), i);
 		}
@@ -36,17 +33,10 @@ public class LockedPhotoGalleryTest {
 		return locked;
 	}
 
-	private LockedPhotoGallery start() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		LockedPhotoGallery activity = Robolectric.buildActivity(LockedPhotoGallery.class, launcher).setup().get();
-		shadowOf(activity.getMainLooper()).idle();
-		return activity;
-	}
-
 	@Test
 	public void listsTheLockedVideos() throws Exception {
 		lock(Videos.create("a.mp4", "61000"), Videos.create("b.mp4", "2000"));
-		GridView grid = start().findViewById(R.id.PhoneImageGrid);
+		GridView grid = Videos.start(LockedPhotoGallery.class).findViewById(R.id.PhoneImageGrid);
 
 		assertEquals(2, grid.getChildCount());
 		LockedPhotoGallery.ViewHolder cell = (LockedPhotoGallery.ViewHolder) grid.getChildAt(0).getTag();
@@ -58,7 +48,7 @@ public class LockedPhotoGalleryTest {
 	public void unlockRenamesTickedVideosBackAndStoresTheRest() throws Exception {
 		File a = Videos.create("a.mp4", "1000"), b = Videos.create("b.mp4", "2000");
 		File[] locked = lock(a, b);
-		LockedPhotoGallery activity = start();
+		LockedPhotoGallery activity = Videos.start(LockedPhotoGallery.class);
 		Videos.tick((GridView) activity.findViewById(R.id.PhoneImageGrid), 0);
 		TextView unlock = activity.findViewById(R.id.selectBtn);
 		assertEquals("Unlock", unlock.getText().toString());
@@ -75,7 +65,7 @@ public class LockedPhotoGalleryTest {
 	@Test
 	public void unlockWithNothingTickedOnlyAsksForAChoice() throws Exception {
 		File[] locked = lock(Videos.create("a.mp4", "1000"));
-		LockedPhotoGallery activity = start();
+		LockedPhotoGallery activity = Videos.start(LockedPhotoGallery.class);
 		activity.findViewById(R.id.selectBtn).performClick();
 
 		assertEquals("Choose at lease One Image file", ShadowToast.getTextOfLatestToast());
@@ -88,7 +78,7 @@ public class LockedPhotoGalleryTest {
 	public void unlockAllRenamesEveryVideoBack() throws Exception {
 		File a = Videos.create("a.mp4", "1000"), b = Videos.create("b.mp4", "2000");
 		lock(a, b);
-		LockedPhotoGallery activity = start();
+		LockedPhotoGallery activity = Videos.start(LockedPhotoGallery.class);
 		TextView unlockAll = activity.findViewById(R.id.audioBtn);
 		assertEquals("Unlock all", unlockAll.getText().toString());
 		unlockAll.performClick();
@@ -101,7 +91,7 @@ public class LockedPhotoGalleryTest {
 	}
 
 	private Dialog openPasswordDialog() {
-		start().findViewById(R.id.editpwd).performClick();
+		Videos.start(LockedPhotoGallery.class).findViewById(R.id.editpwd).performClick();
 		return ShadowDialog.getLatestDialog();
 	}
 

@@ -1,13 +1,10 @@
 package com.mitato.videolocker;
 
-import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -18,21 +15,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistActivityTest {
-	private PlaylistActivity start() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, launcher).setup().get();
-		shadowOf(activity.getMainLooper()).idle();
-		return activity;
-	}
-
 	@Test
 	public void listsThePhonesVideosWithDurationAndName() throws Exception {
 		Videos.create("clip.mp4", "3725000");
-		PlaylistActivity activity = start();
+		PlaylistActivity activity = Videos.start(PlaylistActivity.class);
 
 		GridView grid = activity.findViewById(R.id.list);
 		assertEquals(1, grid.getChildCount());
@@ -47,7 +36,7 @@ public class PlaylistActivityTest {
 	public void lockRenamesTickedVideosAndNumbersThemAfterTheStoredCount() throws Exception {
 		File a = Videos.create("a.mp4", "1000"), b = Videos.create("b.mp4", "2000"), c = Videos.create("c.mp4", "3000");
 		Videos.preferences().edit().putInt("NO_OF_LOCKPHOTOS", 3).commit();
-		PlaylistActivity activity = start();
+		PlaylistActivity activity = Videos.start(PlaylistActivity.class);
 
 		GridView grid = activity.findViewById(R.id.list);
 		Videos.tick(grid, 0);
@@ -70,7 +59,7 @@ public class PlaylistActivityTest {
 	@Test
 	public void lockStoresNothingForAFileThatCannotBeRenamed() throws Exception {
 		File gone = Videos.create("gone.mp4", "1000");
-		PlaylistActivity activity = start();
+		PlaylistActivity activity = Videos.start(PlaylistActivity.class);
 		Videos.tick((GridView) activity.findViewById(R.id.list), 0);
 		gone.delete();
 		activity.findViewById(R.id.selectBtn).performClick();
@@ -83,7 +72,7 @@ public class PlaylistActivityTest {
 	@Test
 	public void lockWithNothingTickedOnlyAsksForAChoice() throws Exception {
 		File a = Videos.create("a.mp4", "1000");
-		PlaylistActivity activity = start();
+		PlaylistActivity activity = Videos.start(PlaylistActivity.class);
 		GridView grid = activity.findViewById(R.id.list);
 		Videos.tick(grid, 0);
 		Videos.tick(grid, 0); // ticked twice is unticked

@@ -1,8 +1,10 @@
 package com.mitato.videolocker;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.database.Cursor;
@@ -10,12 +12,15 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Video files and the host's media entries for them, made for a test run. */
 final class Videos {
@@ -43,6 +48,14 @@ final class Videos {
 	static SharedPreferences preferences() {
 		Context app = RuntimeEnvironment.getApplication();
 		return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
+	}
+
+	/** Starts the activity as the launcher does, its ad loaded. */
+	static <T extends Activity> T start(Class<T> type) {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		T activity = Robolectric.buildActivity(type, launcher).setup().get();
+		shadowOf(activity.getMainLooper()).idle();
+		return activity;
 	}
 
 	/** Ticks the checkbox of the grid cell at the given position. */
