@@ -1,17 +1,13 @@
 package com.mitato.videolocker;
 
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
@@ -21,9 +17,8 @@ public class InterstitialAdTest {
 		PrintStream console = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
-			Robolectric.buildActivity(PlaylistActivity.class).setup();
-			Robolectric.buildActivity(LockedPhotoGallery.class).setup();
-			shadowOf(Looper.getMainLooper()).idle();
+			Videos.start(PlaylistActivity.class);
+			Videos.start(LockedPhotoGallery.class);
 		} finally {
 			System.setOut(console);
 		}
