@@ -22,8 +22,9 @@ public class LockedPhotoGalleryTest {
 	/** Locks the given videos through PlaylistActivity, as its user does, and returns their locked files. */
 	private File[] lock(File... videos) {
 		PlaylistActivity playlist = Videos.start(PlaylistActivity.class);
+		GridView grid = playlist.findViewById(R.id.list);
 		for (int i = 0; i < videos.length; i++) {
-			Videos.tick((GridView) playlist.findViewById(R.id.list), i);
+			Videos.tick(grid, i);
 		}
 		playlist.findViewById(R.id.selectBtn).performClick();
 		File[] locked = new File[videos.length];
