@@ -241,7 +241,14 @@ public class LockedPhotoGallery extends Activity
 								}
 					        } 
 				}								
-					
+				updated = new ArrayList<String>();
+				for (String path : arrPath)
+				{
+					if (!path.equals("UNLOCKED"))
+					{
+						updated.add(path);
+					}
+				}
 					
 			 	SharedPreferences shared = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 			 	SharedPreferences.Editor editor = shared.edit();				
@@ -256,7 +263,11 @@ public class LockedPhotoGallery extends Activity
 					}
 			 	}
 			
-				editor.putInt("NO_OF_LOCKPHOTOS", 0);
+				editor.putInt("NO_OF_LOCKPHOTOS", updated.size());
+				for (int i = 0; i < updated.size(); i++)
+				{
+					editor.putString(prefix+(i+1), updated.get(i));
+				}
 				editor.commit();
 				getInit();
 				imageAdapter.notifyDataSetChanged();
@@ -462,6 +473,8 @@ public class LockedPhotoGallery extends Activity
 
 				    } catch (Exception e) {
 				        e.printStackTrace();
+				    } finally {
+				    	try { metaRetriver.release(); } catch (Exception e) { }
 				    }				
 				}
 		

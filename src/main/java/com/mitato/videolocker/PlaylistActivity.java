@@ -292,6 +292,8 @@ public class PlaylistActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { metaRetriver.release(); } catch (Exception e) { }
 				}
 			}
 			music_column_index = musiccursor

@@ -76,9 +76,10 @@ public class LockedPhotoGalleryTest {
 	}
 
 	@Test
-	public void unlockAllRenamesEveryVideoBack() throws Exception {
+	public void unlockAllRenamesVideosBackAndKeepsTheOnesThatFail() throws Exception {
 		File a = Videos.create("a.mp4", "1000"), b = Videos.create("b.mp4", "2000");
-		lock(a, b);
+		File[] locked = lock(a, b, Videos.create("c.mp4", "3000"));
+		locked[2].renameTo(new File(locked[2].getPath() + ".moved"));
 		LockedPhotoGallery activity = Videos.start(LockedPhotoGallery.class);
 		TextView unlockAll = activity.findViewById(R.id.audioBtn);
 		assertEquals("Unlock all", unlockAll.getText().toString());
@@ -86,8 +87,9 @@ public class LockedPhotoGalleryTest {
 
 		assertTrue(a.exists());
 		assertTrue(b.exists());
-		assertEquals(0, Videos.preferences().getInt("NO_OF_LOCKPHOTOS", -1));
-		assertFalse(Videos.preferences().contains("LOCKED_PHOTO_PATH_1"));
+		assertEquals(1, Videos.preferences().getInt("NO_OF_LOCKPHOTOS", -1));
+		assertEquals(locked[2].getPath(), Videos.preferences().getString("LOCKED_PHOTO_PATH_1", null));
+		assertFalse(Videos.preferences().contains("LOCKED_PHOTO_PATH_2"));
 		assertTrue(activity.isFinishing());
 	}
 

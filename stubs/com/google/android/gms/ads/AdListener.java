@@ -1,5 +1,4 @@
-// Stand-in for the ad library's AdListener (com.google.android.gms.ads): the ad service is not
-// rebuilt here. Only the callbacks that the app overrides, each doing nothing.
+// Stand-in for the ad library's AdListener: the callbacks that the app overrides, doing nothing.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,5 +1,4 @@
-// Stand-in for the ad library's AdRequest (com.google.android.gms.ads): the ad service is not
-// rebuilt here. A request carries nothing.
+// Stand-in for the ad library's AdRequest: a request carries nothing.
 package com.google.android.gms.ads;
 
 public class AdRequest {

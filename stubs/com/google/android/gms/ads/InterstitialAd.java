@@ -1,6 +1,5 @@
-// Stand-in for the ad library's InterstitialAd (com.google.android.gms.ads): the ad service is not
-// rebuilt here. It contacts no network: loadAd marks the ad loaded and posts onAdLoaded to the
-// listener on the main thread; show draws nothing.
+// Stand-in for the ad library's InterstitialAd, with no network: loadAd marks the ad loaded and
+// posts onAdLoaded to the listener on the main thread; show draws nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
