@@ -256,10 +256,6 @@ public class PlaylistActivity extends Activity {
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 			musiccursor.moveToPosition(position);
 			String filename = musiccursor.getString(music_column_index);
-			if (path != null) {
-				if (path.equals(filename)) {
-				}
-			}
 			arrPath[position] = filename;
 			try {
 				Bitmap bm = ThumbnailUtils.createVideoThumbnail(filename,

@@ -24,10 +24,6 @@ public class ToastAdListener extends AdListener {
 
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
-		switch (errorCode) {
-		default:
-			break;
-		}
 	}
 
 	@Override
