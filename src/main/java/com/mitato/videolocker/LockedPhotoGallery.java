@@ -125,7 +125,7 @@ public class LockedPhotoGallery extends Activity
 					        	// mark the entry as unlocked so it is left out of the saved list
 					        	arrPath.remove(i);
 					        	arrPath.add(i,"UNLOCKED");					        	
-					        	if (android.os.Build.VERSION.SDK_INT <= 18)
+					        	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
 								{
 									sendBroadcast(
 											new Intent(Intent.ACTION_MEDIA_MOUNTED, 
@@ -210,7 +210,7 @@ public class LockedPhotoGallery extends Activity
 					        {
 					        	arrPath.remove(i);
 					        	arrPath.add(i,"UNLOCKED");					        	
-					        	if (android.os.Build.VERSION.SDK_INT <= 18)
+					        	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
 								{
 									sendBroadcast(
 											new Intent(Intent.ACTION_MEDIA_MOUNTED, 
@@ -452,7 +452,7 @@ public class LockedPhotoGallery extends Activity
 			});
 			
 			
-				if (Build.VERSION.SDK_INT >= 10){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
 				    MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
 				    try {
 				    	

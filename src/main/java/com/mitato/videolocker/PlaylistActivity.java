@@ -144,7 +144,7 @@ public class PlaylistActivity extends Activity {
 								// On API 18 and below, the whole external storage is rescanned
 								// through a mount broadcast. Newer versions scan just the renamed
 								// file.
-								if (android.os.Build.VERSION.SDK_INT <= 18) {
+								if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 									sendBroadcast(new Intent(
 											Intent.ACTION_MEDIA_MOUNTED,
 											Uri.parse("file://"
@@ -253,7 +253,7 @@ public class PlaylistActivity extends Activity {
 				viewholder = (ViewHolder) convertView.getTag();
 			}
 			music_column_index = musiccursor
-					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+					.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 			musiccursor.moveToPosition(position);
 			String filename = musiccursor.getString(music_column_index);
 			arrPath[position] = filename;
@@ -293,7 +293,7 @@ public class PlaylistActivity extends Activity {
 				}
 			}
 			music_column_index = musiccursor
-					.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
+					.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
 			musiccursor.moveToPosition(position);
 			id1 = musiccursor.getString(music_column_index);
 			viewholder.songtext.setText(id1);
