@@ -194,9 +194,9 @@ public class LockedPhotoGallery extends Activity
 		});
 		
 		
-		Button audiobtn = (Button) findViewById(R.id.audioBtn);
-		audiobtn.setText("Unlock all");
-		audiobtn.setOnClickListener(new View.OnClickListener() 
+		Button unlockAllBtn = (Button) findViewById(R.id.audioBtn);
+		unlockAllBtn.setText("Unlock all");
+		unlockAllBtn.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -287,7 +287,7 @@ public class LockedPhotoGallery extends Activity
 
 			        final EditText editpwd = (EditText)d.findViewById(R.id.edit_pwd);
 			        Button changebt = (Button) d.findViewById(R.id.changebt);
-			        Button cancebt = (Button) d.findViewById(R.id.cancelbt);
+			        Button cancelbt = (Button) d.findViewById(R.id.cancelbt);
 			        
 			        SharedPreferences shared = getApplicationContext().getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 			        String password = shared.getString("PASSWORD", "1234");
@@ -301,9 +301,9 @@ public class LockedPhotoGallery extends Activity
 			            	if(editpwd.getText().toString().trim() != null && editpwd.getText().toString().trim().length() == 4){
 			            		
 			            		SharedPreferences shared = getApplicationContext().getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
-			    			 	SharedPreferences.Editor editr = shared.edit();			    			
-			    			 	editr.putString("PASSWORD", editpwd.getText().toString().trim());
-			    			 	editr.commit();
+			    			 	SharedPreferences.Editor editor = shared.edit();			    			
+			    			 	editor.putString("PASSWORD", editpwd.getText().toString().trim());
+			    			 	editor.commit();
 			    			 	
 					        	d.cancel();
 			            	}else if(editpwd.getText().toString().trim().length() < 4){
@@ -313,7 +313,7 @@ public class LockedPhotoGallery extends Activity
 			            }
 			        });
 			        
-			        cancebt.setOnClickListener(new View.OnClickListener() {
+			        cancelbt.setOnClickListener(new View.OnClickListener() {
 			            @Override
 			            public void onClick(View v) {			                
 					        d.cancel();
@@ -382,7 +382,7 @@ public class LockedPhotoGallery extends Activity
 			return position;
 		}
 		
-		public Bitmap getbitpam(String val) 
+		public Bitmap getBitmap(String val) 
 		{
 		    Bitmap imgthumBitmap = null;
 		    try {
@@ -408,7 +408,7 @@ public class LockedPhotoGallery extends Activity
 				holder.imageview = (ImageView) convertView.findViewById(R.id.list_image);
 				holder.checkbox = (CheckBox) convertView.findViewById(R.id.itemCheckBox);
 				holder.durationtext = (TextView) convertView.findViewById(R.id.duration);
-				holder.songtext = (TextView) convertView.findViewById(R.id.songTitle);
+				holder.titletext = (TextView) convertView.findViewById(R.id.songTitle);
 				
 				convertView.setTag(holder);
 			} 
@@ -453,14 +453,13 @@ public class LockedPhotoGallery extends Activity
 			
 			
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
-				    MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+				    MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 				    try {
 				    	
-				    	metaRetriver.setDataSource(arrPath.get(position));				    	
-				    	Long dua = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+				    	metaRetriever.setDataSource(arrPath.get(position));				    	
+				    	long millis = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 				    	
-				    	// here dua is duration in millis
-			            long duration = dua/1000;
+			            long duration = millis/1000;
 
 			            long h = duration/3600;
 			            long m = (duration - h*3600)/60;
@@ -469,12 +468,12 @@ public class LockedPhotoGallery extends Activity
 			            String durationText = h+":"+m+":"+s;
 
 				    	holder.durationtext.setText(durationText);
-				    	holder.songtext.setText("Locked Video :"+(position+1));
+				    	holder.titletext.setText("Locked Video :"+(position+1));
 
 				    } catch (Exception e) {
 				        e.printStackTrace();
 				    } finally {
-				    	try { metaRetriver.release(); } catch (Exception e) { }
+				    	try { metaRetriever.release(); } catch (Exception e) { }
 				    }				
 				}
 		
@@ -498,7 +497,7 @@ public class LockedPhotoGallery extends Activity
 		ImageView imageview;
 		CheckBox checkbox;
 		TextView durationtext;
-		TextView songtext;
+		TextView titletext;
 		int id;
 	}	
 }

@@ -44,17 +44,17 @@ import java.util.ArrayList;
 public class PlaylistActivity extends Activity {
 
 	byte[] art;
-	GridView listview;
-	Cursor musiccursor;
-	MediaMetadataRetriever metaRetriver;
-	int music_column_index, count;
-	String id1 = null;
+	GridView videogrid;
+	Cursor videocursor;
+	MediaMetadataRetriever metaRetriever;
+	int video_column_index, count;
+	String displayName = null;
 	String path = null;
 	InterstitialAd mInterstitial;
 
 	class ViewHolder {
 		ImageView imageview;
-		TextView songtext, durationtext;
+		TextView titletext, durationtext;
 		CheckBox checkbox;
 		int id;
 	}
@@ -95,7 +95,7 @@ public class PlaylistActivity extends Activity {
 				LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.playlistact);
 
-		init_phone_music_grid();
+		init_phone_video_grid();
 
 		Button selectBtn = (Button) findViewById(R.id.selectBtn);
 		selectBtn.setText("Lock");
@@ -199,13 +199,13 @@ public class PlaylistActivity extends Activity {
 	}
 
 	// initialisation with phone videos
-	private void init_phone_music_grid() {
-		listview = (GridView) findViewById(R.id.list);
+	private void init_phone_video_grid() {
+		videogrid = (GridView) findViewById(R.id.list);
 		// The cursor is sorted by title, and its lifecycle is tied to this activity.
-		musiccursor = managedQuery(
+		videocursor = managedQuery(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
 				"title");
-		listview.setAdapter(new VideoAdapter(this));
+		videogrid.setAdapter(new VideoAdapter(this));
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
@@ -215,13 +215,13 @@ public class PlaylistActivity extends Activity {
 		public VideoAdapter(Context c) {
 			mContext = c;
 			// Every position the grid shows must stay below this count.
-			thumbID = new int[musiccursor.getCount()];
-			thumbnailsselection = new boolean[musiccursor.getCount()];
-			arrPath = new String[musiccursor.getCount()];
+			thumbID = new int[videocursor.getCount()];
+			thumbnailsselection = new boolean[videocursor.getCount()];
+			arrPath = new String[videocursor.getCount()];
 		}
 
 		public int getCount() {
-			return musiccursor.getCount();
+			return videocursor.getCount();
 		}
 
 		public Object getItem(int position) {
@@ -244,7 +244,7 @@ public class PlaylistActivity extends Activity {
 						.findViewById(R.id.list_image);
 				viewholder.checkbox = (CheckBox) convertView
 						.findViewById(R.id.itemCheckBox);
-				viewholder.songtext = (TextView) convertView
+				viewholder.titletext = (TextView) convertView
 						.findViewById(R.id.songTitle);
 				viewholder.durationtext = (TextView) convertView
 						.findViewById(R.id.duration);
@@ -252,10 +252,10 @@ public class PlaylistActivity extends Activity {
 			} else {
 				viewholder = (ViewHolder) convertView.getTag();
 			}
-			music_column_index = musiccursor
+			video_column_index = videocursor
 					.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-			musiccursor.moveToPosition(position);
-			String filename = musiccursor.getString(music_column_index);
+			videocursor.moveToPosition(position);
+			String filename = videocursor.getString(video_column_index);
 			arrPath[position] = filename;
 			try {
 				Bitmap bm = ThumbnailUtils.createVideoThumbnail(filename,
@@ -269,34 +269,34 @@ public class PlaylistActivity extends Activity {
 				viewholder.imageview.setBackgroundResource(R.drawable.ic_launcher);
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-				MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+				MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 				try {
-					metaRetriver.setDataSource(filename);
-					String duration = metaRetriver
+					metaRetriever.setDataSource(filename);
+					String duration = metaRetriever
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					Long dua = Long.parseLong(duration);
+					long millis = Long.parseLong(duration);
 
 					// The duration is in milliseconds. For example, 3725000 ms gives 3725 s, which
 					// is shown as 1:2:5 with no zero padding.
-					long seconds = dua / 1000;
+					long seconds = millis / 1000;
 
 					long hours = seconds / 3600;
 					long minutes = (seconds - hours * 3600) / 60;
 					long sec = seconds - (hours * 3600 + minutes * 60);
 					String time = hours + ":" + minutes + ":" + sec;
-					viewholder.durationtext.setText("" + time);
+					viewholder.durationtext.setText(time);
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					try { metaRetriver.release(); } catch (Exception e) { }
+					try { metaRetriever.release(); } catch (Exception e) { }
 				}
 			}
-			music_column_index = musiccursor
+			video_column_index = videocursor
 					.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
-			musiccursor.moveToPosition(position);
-			id1 = musiccursor.getString(music_column_index);
-			viewholder.songtext.setText(id1);
+			videocursor.moveToPosition(position);
+			displayName = videocursor.getString(video_column_index);
+			viewholder.titletext.setText(displayName);
 			// The position is stored as the checkbox id so that the click handler can find its
 			// selection slot.
 			viewholder.checkbox.setId(position);

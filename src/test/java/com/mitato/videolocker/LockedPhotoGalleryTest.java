@@ -42,7 +42,7 @@ public class LockedPhotoGalleryTest {
 		assertEquals(2, grid.getChildCount());
 		LockedPhotoGallery.ViewHolder cell = (LockedPhotoGallery.ViewHolder) grid.getChildAt(0).getTag();
 		assertEquals("0:1:1", cell.durationtext.getText().toString());
-		assertEquals("Locked Video :2", ((LockedPhotoGallery.ViewHolder) grid.getChildAt(1).getTag()).songtext.getText().toString());
+		assertEquals("Locked Video :2", ((LockedPhotoGallery.ViewHolder) grid.getChildAt(1).getTag()).titletext.getText().toString());
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class PlaylistActivityTest {
 		assertEquals(1, grid.getChildCount());
 		PlaylistActivity.ViewHolder cell = (PlaylistActivity.ViewHolder) grid.getChildAt(0).getTag();
 		assertEquals("1:2:5", cell.durationtext.getText().toString());
-		assertEquals("clip.mp4", cell.songtext.getText().toString());
+		assertEquals("clip.mp4", cell.titletext.getText().toString());
 		// no thumbnail: the launcher icon behind the image shows
 		assertNotNull(cell.imageview.getBackground());
 	}
